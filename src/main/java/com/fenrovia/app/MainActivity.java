@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
                     }
 
                     // Legacy WebView file chooser callback
-                    protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
+                    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
                     {
                         mUploadMessage = uploadMsg;
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -543,7 +543,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        String sAux = "Expand your business with a helpful list building &amp; lead capture marketing tool https://www.app-portal.example/index.php.";
+        String sAux = "Expand your business with a helpful list building & lead capture marketing tool https://www.app-portal.example/index.php.";
         i.putExtra(Intent.EXTRA_TEXT, sAux);
         startActivity(Intent.createChooser(i, getText(R.string.share_title).toString()));
     }
