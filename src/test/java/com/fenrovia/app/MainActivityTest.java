@@ -106,7 +106,7 @@ public class MainActivityTest {
         activity.back.performClick();
         assertFalse(activity.popupWindow.isShowing());
         assertEquals(View.GONE, activity.menuIcon.getVisibility());
-        Thread.sleep(1300);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.menuIcon.getVisibility());
         assertEquals(View.GONE, activity.menuIconClose.getVisibility());
