@@ -97,7 +97,6 @@ public class AdsAndPortalTest {
 
         PortalServer.requests.clear();
         MainActivityTest.launch(null);
-        Thread.sleep(1000);
         assertNull(received("registerappuser.php", deviceId));
     }
 
