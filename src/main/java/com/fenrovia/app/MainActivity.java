@@ -75,6 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
     private final String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private final String BANNER_AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID";
     private final String VIDEO_AD_UNIT_ID = "YOUR_VIDEO_AD_UNIT_ID";
+    private final String ADS_APPLICATION_ID = "YOUR_ADS_APPLICATION_ID";
 
     LinearLayout mainView;
     AdView adView;
@@ -103,7 +104,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
 
     /**
      * Set in onCreate and cleared in onDestroy, so it is null between destruction and the next
-     * creation; onRewarded reads it from a background thread.
+     * creation.
      */
     protected static MainActivity mainActivity = null;
 
@@ -118,7 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
             mainActivity = this;
 
             // Initialize the Mobile Ads SDK.
-            MobileAds.initialize(this, BANNER_AD_UNIT_ID);
+            MobileAds.initialize(this, ADS_APPLICATION_ID);
 
             // Becomes false only for a non-empty notification URL; then no views are bound, no
             // page or ads load, and the activity finishes.
@@ -502,6 +503,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
             // returns false if it is missing.
             deleteFile(INTERSTIAL_AD_IMAGE);
             dismissPopupWindow();
+            // Releases the ads and the page, so that no callback reaches this destroyed activity.
+            if(adView != null) adView.destroy();
+            if(mRewardedVideoAd != null) mRewardedVideoAd.destroy(this);
+            if(webView != null) webView.destroy();
 
             // set the mainActivity to null
             mainActivity = null;
@@ -564,7 +569,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
             public void run() {
                 
                 LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
-                parameters.put(DEVICE_ID_PARAMETER, Utilities.getUniqueDeviceID(mainActivity));
+                parameters.put(DEVICE_ID_PARAMETER, Utilities.getUniqueDeviceID(MainActivity.this));
                 parameters.put(AD_ID_PARAMETER, VIDEO_AD_UNIT_ID);
                 parameters.put(AD_TYPE_PARAMETER, rewardItem.getType());
                 // The reward amount is sent as its decimal string.

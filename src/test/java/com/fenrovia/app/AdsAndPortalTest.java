@@ -2,18 +2,23 @@ package com.fenrovia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Looper;
 
 import com.fenrovia.portal.PortalServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +86,14 @@ public class AdsAndPortalTest {
         assertEquals("/adcompleted.php devid=" + deviceId + "&adId=YOUR_VIDEO_AD_UNIT_ID&adType=points&adRewardPoints=10",
                 received("adcompleted.php", deviceId));
         assertEquals(10, (int) PortalServer.points.get(deviceId));
+
+        // A notification tapped while the video loads must not lose its reward.
+        PortalServer.requests.clear();
+        preferences().edit().putBoolean("isShowVideoNow", true).commit();
+        Robolectric.buildActivity(MainActivity.class).create();
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("NotificationClickURL", "https://www.app-portal.example/")).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(received("adcompleted.php", deviceId));
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 public class AdView extends FrameLayout {
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 TextView banner = new TextView(getContext());
                 banner.setText("Ad");
@@ -28,5 +30,10 @@ public class AdView extends FrameLayout {
                 addView(banner);
             }
         });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        removeAllViews();
     }
 }
