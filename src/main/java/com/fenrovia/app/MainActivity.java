@@ -135,16 +135,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
             }
 
             if(run){
-                mainView = (LinearLayout)findViewById(R.id.mainView);
-                adView = (AdView)findViewById(R.id.adView);
-                customAdLayout = (LinearLayout)findViewById(R.id.customAdLayout);
-                menuIcon = (ImageView)findViewById(R.id.menuIcon);
-                menuIconClose = (ImageView)findViewById(R.id.menuIconClose);
-                webView = (WebView)findViewById(R.id.webView);
-                appTitle = (TextView)findViewById(R.id.appTitle);
-                progressBar = (ProgressBar)findViewById(R.id.loading);
-                shareIcon = (ImageView)findViewById(R.id.shareIcon);
-                infoIcon = (ImageView)findViewById(R.id.infoIcon);
+                mainView = findViewById(R.id.mainView);
+                adView = findViewById(R.id.adView);
+                customAdLayout = findViewById(R.id.customAdLayout);
+                menuIcon = findViewById(R.id.menuIcon);
+                menuIconClose = findViewById(R.id.menuIconClose);
+                webView = findViewById(R.id.webView);
+                appTitle = findViewById(R.id.appTitle);
+                progressBar = findViewById(R.id.loading);
+                shareIcon = findViewById(R.id.shareIcon);
+                infoIcon = findViewById(R.id.infoIcon);
 
                 appTitle.setOnClickListener(this);
                 menuIcon.setOnClickListener(this);
@@ -398,11 +398,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
                     // Popup items are looked up once, since popupView is inflated once in
                     // onCreate.
                     if(back == null)
-                        back = (TextView)popupView.findViewById(R.id.back);
+                        back = popupView.findViewById(R.id.back);
                     if(forward == null)
-                        forward = (TextView)popupView.findViewById(R.id.forward);
+                        forward = popupView.findViewById(R.id.forward);
                     if(refresh == null)
-                        refresh = (TextView)popupView.findViewById(R.id.refresh);
+                        refresh = popupView.findViewById(R.id.refresh);
 
                     back.setOnClickListener(this);
                     forward.setOnClickListener(this);
