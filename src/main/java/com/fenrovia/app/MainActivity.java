@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -414,11 +413,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
                     // create a popup window
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                    int displayHeight = displayMetrics.heightPixels;
-                    int adLayoutHeight = mainView.getMeasuredHeight();
                     // Example: heightPixels 1920 and mainView measuring 1800 give 120; with the
                     // icon at screen y 150 the y offset is 150 - (120 + 10) = 20.
-                    int mLayoutHeight = displayHeight-adLayoutHeight;
+                    int mLayoutHeight = displayMetrics.heightPixels-mainView.getMeasuredHeight();
 
                     // Width is 150dp converted to pixels; the height wraps the menu items.
                     popupWindow = new PopupWindow(popupView, convertToPx(150), WindowManager.LayoutParams.WRAP_CONTENT);
@@ -548,17 +545,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        String sAux = "Expand your business with a helpful list building & lead capture marketing tool https://www.app-portal.example/index.php.";
-        i.putExtra(Intent.EXTRA_TEXT, sAux);
+        i.putExtra(Intent.EXTRA_TEXT, "Expand your business with a helpful list building & lead capture marketing tool https://www.app-portal.example/index.php.");
         startActivity(Intent.createChooser(i, getText(R.string.share_title).toString()));
     }
 
     public int convertToPx(int dp) {
-        Resources r = getResources();
         // Adding 0.5 before truncating rounds to the nearest pixel: 150dp at density 1.33125 is
         // 199.69, which becomes 200.
-        int px = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()) + 0.5f);
-        return px;
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()) + 0.5f);
     }
 
     @Override
