@@ -656,7 +656,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rewa
      * Distinct from REQUEST_SELECT_FILE so each chooser path's result can be told apart.
      */
     private final static int FILECHOOSER_RESULTCODE=1;
-    protected static final int LOLLIPOP_API_LEVEL = 21;
+    protected static final int LOLLIPOP_API_LEVEL = Build.VERSION_CODES.LOLLIPOP;
 
     public ValueCallback<Uri[]> uploadMessage;
     public static final int REQUEST_SELECT_FILE = 100;
